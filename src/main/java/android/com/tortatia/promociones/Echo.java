@@ -44,7 +44,6 @@ public class Echo extends CordovaPlugin {
 			PluginResult mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
 			mPlugin.setKeepCallback(true);
 			myCallbackId.sendPluginResult(mPlugin);
-			bRet = false;
 		}
 		else if (action.equals("startSyncLocPdvService")) {
 			
@@ -58,7 +57,6 @@ public class Echo extends CordovaPlugin {
 			PluginResult mPlugin = new PluginResult(PluginResult.Status.NO_RESULT);
 			mPlugin.setKeepCallback(true);
 			myCallbackId.sendPluginResult(mPlugin);
-			bRet = false;
 		}
 		else if (action.equals("startSyncRespuestasService")) {			
 			
