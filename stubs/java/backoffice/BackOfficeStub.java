@@ -157,11 +157,7 @@ public class BackOfficeStub {
             reply(exchange, 404, "{\"error\": \"Not found\"}");
             return;
         }
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, Files.readAllBytes(file));
     }
 
     private void refuse(HttpExchange exchange, int status, String error) throws IOException {
@@ -172,8 +168,11 @@ public class BackOfficeStub {
     }
 
     private void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
