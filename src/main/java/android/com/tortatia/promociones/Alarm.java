@@ -29,7 +29,7 @@ public class Alarm extends BroadcastReceiver {
 		try {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.setRepeating(AlarmManager.RTC_WAKEUP, getFecha(dia, hIni).getTime(), AuxFunctions.getMin_D() * 60000L,
-					nuevaAlarma(context, new Intent(context, Alarm.class), dia, hIni));
+					nuevaAlarma(context, Alarm.class, dia, hIni));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -44,11 +44,10 @@ public class Alarm extends BroadcastReceiver {
 	}
 
 	// Cada alarma de la clase lleva un código nuevo de su contador, para poder cancelarlas todas
-	static PendingIntent nuevaAlarma(Context context, Intent intent, String dia, String hIni) {
-		String clave = intent.getComponent().getClassName();
-		int codigo = AuxFunctions.getAlarmCounter(context, clave) + 1;
-		AuxFunctions.setAlarmCounter(context, clave, codigo);
-		intent.putExtra("dia", dia).putExtra("hIni", hIni);
+	static PendingIntent nuevaAlarma(Context context, Class<?> clase, String dia, String hIni) {
+		int codigo = AuxFunctions.getAlarmCounter(context, clase.getName()) + 1;
+		AuxFunctions.setAlarmCounter(context, clase.getName(), codigo);
+		Intent intent = new Intent(context, clase).putExtra("dia", dia).putExtra("hIni", hIni);
 		return PendingIntent.getBroadcast(context, codigo, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 

@@ -25,7 +25,7 @@ public class AlarmBefore extends BroadcastReceiver {
 		try {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, AuxFunctions.addMinutes(Alarm.getFecha(dia, hIni), -AuxFunctions.getMinA()).getTime(),
-					Alarm.nuevaAlarma(context, new Intent(context, AlarmBefore.class), dia, hIni));
+					Alarm.nuevaAlarma(context, AlarmBefore.class, dia, hIni));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
