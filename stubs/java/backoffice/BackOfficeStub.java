@@ -14,10 +14,13 @@
  */
 package backoffice;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +38,8 @@ import java.util.Map;
 
 public class BackOfficeStub {
 
+    /** The app's requests are read as the real service reads them: strict JSON. */
+    private static final Gson STRICT = new GsonBuilder().setStrictness(Strictness.STRICT).create();
     private final Path data;
     private HttpServer server;
 
@@ -71,13 +76,13 @@ public class BackOfficeStub {
             JsonObject body = null;
             JsonObject login;
             if (post) {
-                body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                body = STRICT.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
                 login = body.getAsJsonObject("pLogin");
             } else {
                 String query = exchange.getRequestURI().getRawQuery();
                 query = query == null ? null : URLDecoder.decode(query, StandardCharsets.UTF_8);
                 int at = query == null ? -1 : query.indexOf("PLogin=");
-                login = at < 0 ? null : JsonParser.parseString(query.substring(at + "PLogin=".length())).getAsJsonObject();
+                login = at < 0 ? null : STRICT.fromJson(query.substring(at + "PLogin=".length()), JsonObject.class);
             }
             JsonObject user = login == null ? null : findUser(login.get("Login").getAsString());
             if (user == null) {

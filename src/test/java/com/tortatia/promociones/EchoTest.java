@@ -138,11 +138,16 @@ public class EchoTest extends AppHarness {
         login("promotor1");
         storeUploads();
 
+        db.open().execSQL("INSERT INTO RESPUESTAS (id_campanya, id_formulario, id_usuario, respuesta, estado) VALUES (?, ?, ?, ?, ?)",
+                new Object[] {7, 21, 1, "dijo \"no\" \\\nfin", 0});
+        db.close();
+
         List<String> received = page.exec("startSyncRespuestasService", "[]");
 
         assertEquals(1, received.size());
         assertTrue(received.get(0), received.get(0).endsWith("sOK"));
-        assertTrue(kept("SetRespuestaByUsuario").get(0).contains("\"Respuestas\":\"si\""));
+        assertTrue(kept("SetRespuestaByUsuario").get(0).contains("\"Respuestas\":\"dijo \\\"no\\\" \\\\\\nfin\""));
+        assertTrue(kept("SetRespuestaByUsuario").get(1).contains("\"Respuestas\":\"si\""));
         assertEquals(0, count("RESPUESTAS"));
         assertEquals("only the answers", 1, count("FOTOS"));
     }

@@ -152,7 +152,7 @@ public class Sync {
 		String fabricante = android.os.Build.MANUFACTURER;
 		String modelo = android.os.Build.MODEL;
 		String osver = android.os.Build.VERSION.RELEASE;
-		String pLogin = "{ \"Plataforma\":  \"android\" , \"Login\": \"" + usuario + "\", \"Fabricante\": \"" + fabricante + "\", \"Modelo\": \"" + modelo + "\", \"OSVersion\": \"" + osver + "\", \"Version\": 4.6.18.0129 }";
+		String pLogin = "{ \"Plataforma\":  \"android\" , \"Login\": " + JSONObject.quote(usuario) + ", \"Fabricante\": " + JSONObject.quote(fabricante) + ", \"Modelo\": " + JSONObject.quote(modelo) + ", \"OSVersion\": " + JSONObject.quote(osver) + ", \"Version\": \"4.6.18.0129\" }";
 		return "PLogin=" + pLogin;
 	}
 
@@ -162,7 +162,7 @@ public class Sync {
 		String fabricante = android.os.Build.MANUFACTURER;
 		String modelo = android.os.Build.MODEL;
 		String osver = android.os.Build.VERSION.RELEASE;
-        String pLogin = "{ \"Plataforma\":  \"android\" , \"Login\": \"" + usuario + "\", \"Fabricante\": \"" + fabricante + "\", \"Modelo\": \"" + modelo + "\", \"OSVersion\": \"" + osver + "\", \"Version\": 4.6.18.0129 }";
+        String pLogin = "{ \"Plataforma\":  \"android\" , \"Login\": " + JSONObject.quote(usuario) + ", \"Fabricante\": " + JSONObject.quote(fabricante) + ", \"Modelo\": " + JSONObject.quote(modelo) + ", \"OSVersion\": " + JSONObject.quote(osver) + ", \"Version\": \"4.6.18.0129\" }";
         return "\"pLogin\" :" + pLogin;
     }
 
@@ -499,8 +499,8 @@ public class Sync {
 					RespuestasF respuesta_buff = respuestas.get(i);
 					
 					// Mete la respuesta
-					String respuesta = "{\"Respuestas\": \"" + respuesta_buff.getRespuestas() 
-					+ "\", \"Longitud\": \"" + respuesta_buff.getLongitud() 
+					String respuesta = "{\"Respuestas\": " + JSONObject.quote(String.valueOf(respuesta_buff.getRespuestas()))
+					+ ", \"Longitud\": \"" + respuesta_buff.getLongitud() 
 					+ "\", \"Latitud\": \"" + respuesta_buff.getLatitud() 
 					+ "\", \"Fecha\": \"" + respuesta_buff.getFecha() 
 					+ "\", \"Hora\": \"" + respuesta_buff.getHora() 
@@ -512,7 +512,7 @@ public class Sync {
 					+ "\", \"IdRespuesta\": " + respuesta_buff.getIdRespuestaBO() 
 					+ ", \"Conexion\": \"" + respuesta_buff.getConexion() 
 					+ "\", \"HoraRealRespuesta\": \"" + respuesta_buff.getHoraRealRespuesta()
-					+ "\", \"InfoRespuesta\": \"" + respuesta_buff.getInfo_Respuesta() + "\" }";
+					+ "\", \"InfoRespuesta\": " + JSONObject.quote(String.valueOf(respuesta_buff.getInfo_Respuesta())) + " }";
 					respuesta = "\"pRespuesta\" :" + respuesta;
 					System.out.println("respuesta " + respuesta);
 					HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncRespuestas.svc/SetRespuestaByUsuario", respuesta);
