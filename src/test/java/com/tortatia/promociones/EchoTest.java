@@ -51,7 +51,8 @@ public class EchoTest extends AppHarness {
                 + " \"ListaValores\": [{\"CodFormulario\": 21, \"CodCuestion\": 1, \"Valor\": \"S\", \"Descripcion\": \"Si\", \"IdLista\": 1}]}]");
         write("promotores.json", "[{\"CodPdv\": 31, \"CodUsuario\": 1, \"CodCampanya\": 7, \"NombrePdv\": \"Mercado\"}]");
         write("documentos.json", "[{\"CodDocumento\": 41, \"CodCampanya\": 7, \"IdUsuario\": 1, \"NombreDocumento\": \"catalogo.txt\","
-                + " \"Path\": \"documentos/catalogo.txt\", \"FechaArchivo\": \"20260601120000\"}]");
+                + " \"Path\": \"documentos/catalogo.txt\", \"FechaArchivo\": \"20260601120000\"}, {\"CodDocumento\": 42, \"CodCampanya\": 7,"
+                + " \"NombreDocumento\": \"falta.txt\", \"Path\": \"documentos/falta.txt\", \"FechaArchivo\": \"20260601120000\"}]");
         Files.createDirectories(data.resolve("documentos"));
         write("documentos/catalogo.txt", "catalogo");
     }
@@ -173,6 +174,7 @@ public class EchoTest extends AppHarness {
         assertEquals(day(0), db.getListadoHorarios().get(0).getDia());
         for (String table : new String[] {"MENSAJES", "FORMULARIOS", "LISTAVALORES", "PDV", "DOCUMENTOS"})
             assertEquals(table, 1, count(table));
+        assertFalse("the server has no falta.txt", new File(Environment.getExternalStorageDirectory(), "tortatia/campanyas/7/documentos/falta.txt").exists());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "tortatia/campanyas/7/documentos/catalogo.txt").getPath(), db.getDocumentos().getPath());
         assertEquals("catalogo", Files.readString(new File(db.getDocumentos().getPath()).toPath()));
 
@@ -180,6 +182,24 @@ public class EchoTest extends AppHarness {
         List<String> seguimientos = kept("SetSeguimientoByUsuarioWithLogin");
         assertEquals(2, seguimientos.size());
         assertTrue(seguimientos.get(1), seguimientos.get(1).contains("\"Latitud\":\"40.4168\",\"Longitud\":\"-3.7038\",\"CodUsuario\":1,\"CodCampanya\":7,\"Tipo\":\"D\",\"Fuente\":\"gps\""));
+    }
+
+    @Test
+    public void syncWithoutNetworkKeepsWhatTheLastSyncDownloadedAndItsAlarms() throws Exception {
+        login("promotor1");
+        serveCampaign("0900", "1400");
+        page.exec("createFolders", "[]");
+        page.exec("sync", "[]");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        int armed = alarms.getScheduledAlarms().size();
+
+        Page.setNetwork(-1);
+        page.exec("sync", "[]");
+
+        assertEquals(7, db.getCampanyaActiva().getCodCampanya());
+        for (String table : new String[] {"HORARIOS", "FORMULARIOS", "LISTAVALORES", "PDV", "DOCUMENTOS"})
+            assertEquals(table, 1, count(table));
+        assertEquals(armed, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -299,6 +299,8 @@ public class Sync {
 					System.out.println(locpdv);
 					HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncLocalizacionCentroTrabajo.svc/SetLocalizacionCentroTrabajoByUsuarioWithLogin", locpdv);
 
+		            if(resp == null)
+		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(response);
 	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2"))
@@ -436,6 +438,8 @@ public class Sync {
 					fotoString = "\"pFoto\" :" + fotoString;
 					System.out.println("foto " + fotoString);
 					HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncFotos.svc/SetFotoByUsuarioWithLogin", fotoString);
+		            if(resp == null)
+		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(resp.getStatusLine().getStatusCode() + " " + resp.getStatusLine().getReasonPhrase() + " " + response);      
 	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
@@ -516,6 +520,8 @@ public class Sync {
 					respuesta = "\"pRespuesta\" :" + respuesta;
 					System.out.println("respuesta " + respuesta);
 					HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncRespuestas.svc/SetRespuestaByUsuario", respuesta);
+		            if(resp == null)
+		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(response);
 		            System.out.println(resp.getStatusLine().getStatusCode());
@@ -578,7 +584,7 @@ public class Sync {
 		            seg = "\"pSeguimiento\" :" + seg;
 		            HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncSeguimiento.svc/SetSeguimientoByUsuarioWithLogin", seg);
 		            String response = resp != null ? EntityUtils.toString(resp.getEntity()) : "";
-	                if(resp== null || (resp.getStatusLine().getStatusCode()!=HttpStatus.SC_OK && response.contains("3"))){
+	                if(resp== null || resp.getStatusLine().getStatusCode()!=HttpStatus.SC_OK || !response.contains("2")){
 	                	DatabaseManager db = DatabaseManager.getInstance(context);
 	                	db.insertSeguimiento(seguimiento);
 	                }
@@ -645,6 +651,8 @@ public class Sync {
 					+ "\", \"Fuente\": \"" + segs_buff.getFuente()+ "\" }";
 					seg = "\"pSeguimiento\" :" + seg;
 					HttpResponse resp = Sync.postJson(context, AuxFunctions.getPath().trim()+"SrvSyncSeguimiento.svc/SetSeguimientoByUsuarioWithLogin", seg);
+		            if(resp == null)
+		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
 	                    db.deleteSeguimiento(segs_buff.getIdSeguimiento());
@@ -767,6 +775,7 @@ public class Sync {
 									c.connect();
 									if (c.getResponseCode() != HttpURLConnection.HTTP_OK) 
 									{
+										throw new IOException("HTTP " + c.getResponseCode());
 									}
 									input = c.getInputStream();
 									output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/tortatia/campanyas/" + m.getCodCampanya() + "/documentos/" + m.getNombreDocumento());
@@ -778,6 +787,10 @@ public class Sync {
 										output.write(data, 0, count);
 									}
 								} catch (Exception e) {
+									// sin el documento completo no se guarda
+									if (output != null)
+										file.delete();
+									continue;
 								} finally {
 									try {
 										if (output != null)
@@ -920,7 +933,6 @@ public class Sync {
 	    @Override
 	    protected Boolean doInBackground(Integer... index) {	
 	        try {
-				db.clearNuevaDB();
 				AlarmSYNC as = new AlarmSYNC();
 				as.CancelAlarmSYNC(context);
 				as.SetAlarmSYNC(context);
@@ -936,6 +948,7 @@ public class Sync {
 				{
 					JSONObject obj = new JSONObject(jsonFinal);
 					JSONArray json = obj.getJSONArray("d");
+					db.clearNuevaDB();
 					try
 					{
 						// Hay que borrar la base de datos anterior
@@ -1088,16 +1101,16 @@ public class Sync {
 	    @Override
 	    protected Boolean doInBackground(Integer... index) {	
 	        try {
+	        	Gson gson = new GsonBuilder().setPrettyPrinting().create();
+	        	String jsonFinal = getJson(context, "/SrvSyncHorarios.svc/GetHorariosByUsuarioWithLogin","");
+	        	JSONObject obj = new JSONObject(jsonFinal);
+	        	JSONArray json = obj.getJSONArray("d");
+
 				AlarmBefore ab = new AlarmBefore();
 				ab.cancelAllAlarmGPS(context);
 
 				Alarm a = new Alarm();
 				a.cancelAllAlarmGPS(context);
-
-	        	Gson gson = new GsonBuilder().setPrettyPrinting().create();
-	        	String jsonFinal = getJson(context, "/SrvSyncHorarios.svc/GetHorariosByUsuarioWithLogin","");
-	        	JSONObject obj = new JSONObject(jsonFinal);
-	        	JSONArray json = obj.getJSONArray("d");
 	        	try
 		        {
 	        		 db.beginTransaction();
