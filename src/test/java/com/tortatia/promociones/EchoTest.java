@@ -12,6 +12,7 @@ import android.com.tortatia.promociones.objects.Fotos;
 import android.com.tortatia.promociones.objects.LocPdv;
 import android.com.tortatia.promociones.objects.Seguimiento;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -200,6 +201,33 @@ public class EchoTest extends AppHarness {
         for (String table : new String[] {"HORARIOS", "FORMULARIOS", "LISTAVALORES", "PDV", "DOCUMENTOS"})
             assertEquals(table, 1, count(table));
         assertEquals(armed, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aVersion5DatabaseIsUpgradedStepByStepSoThatSyncWorks() throws Exception {
+        File path = context.getDatabasePath("STIPromociones.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db.createTables(old);
+        // version 5: no LISTAVALORES, and RESPUESTAS and CAMPANYAS without the columns of versions 6 to 10
+        old.execSQL("DROP TABLE LISTAVALORES");
+        old.execSQL("DROP TABLE RESPUESTAS");
+        old.execSQL("CREATE TABLE RESPUESTAS (id_respuesta INTEGER PRIMARY KEY AUTOINCREMENT, id_campanya, id_formulario, id_usuario, respuesta, estado, latitud, longitud, fecha, hora, id_pdv)");
+        old.execSQL("DROP TABLE CAMPANYAS");
+        old.execSQL("CREATE TABLE CAMPANYAS (id_campanya INTEGER PRIMARY KEY AUTOINCREMENT , codigo UNIQUE, nombre, estado, html_info, fini_activacion,"
+                + " ffin_activacion, fini_visualizacion, ffin_visualizacion, logo_base64, color, color_fondo, geo_obligatorio)");
+        old.execSQL("INSERT INTO RESPUESTAS (id_campanya, id_formulario, id_usuario, respuesta, estado) VALUES (7, 21, 1, 'si', 0)");
+        old.setVersion(5);
+        old.close();
+        login("promotor1");
+        serveCampaign("0900", "1400");
+
+        page.exec("sync", "[]");
+
+        assertEquals(1, kept("SetRespuestaByUsuario").size());
+        assertEquals(0, count("RESPUESTAS"));
+        assertEquals(7, db.getCampanyaActiva().getCodCampanya());
+        assertEquals(1, count("LISTAVALORES"));
     }
 
     @Test

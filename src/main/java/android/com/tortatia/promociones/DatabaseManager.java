@@ -208,7 +208,7 @@ public class DatabaseManager {
 
     public int getUsuarioId() {
         Usuarios usuario = getUsuario();
-        return usuario.getIdUsuario();
+        return usuario != null ? usuario.getIdUsuario() : 0;
     }
 
     public String getUsuarioEmail() {
@@ -413,8 +413,8 @@ public class DatabaseManager {
 
         }
 
+        db.delete("LISTAVALORES", "codFormulario IN (SELECT id_formulario FROM FORMULARIOS WHERE id_campanya=?)", new String[]{Long.toString(id)});
         db.delete("FORMULARIOS", "id_campanya=" + id, null);
-        db.delete("LISTAVALORES", null, null);
         close();
     }
 
@@ -816,7 +816,7 @@ public class DatabaseManager {
                 db.execSQL("DROP TABLE IF EXISTS PDV");
                 db.execSQL("CREATE TABLE IF NOT EXISTS PDV ( id_pdv INTEGER PRIMARY KEY, id_usuario, id_campanya, nombre_pdv )");
 
-                if (versionNueva == 4) {
+                if (versionAnterior < 4) {
                     try {
                         db.execSQL("ALTER TABLE CAMPANYAS ADD COLUMN geo_obligatorio");
                     } catch (SQLException e) {
@@ -824,13 +824,15 @@ public class DatabaseManager {
                     }
                 }
 
-                db.execSQL("DROP TABLE IF EXISTS LOCPDV");
+                if (versionAnterior < 5)
+                    db.execSQL("DROP TABLE IF EXISTS LOCPDV");
                 db.execSQL("CREATE TABLE IF NOT EXISTS LOCPDV ( id_locpdv INTEGER PRIMARY KEY AUTOINCREMENT, id_usuario, id_pdv, latitud, longitud, precision, fuente, fecha, hora )");
 
-                db.execSQL("DROP TABLE IF EXISTS ERRORES");
+                if (versionAnterior < 5)
+                    db.execSQL("DROP TABLE IF EXISTS ERRORES");
                 db.execSQL("CREATE TABLE IF NOT EXISTS ERRORES ( id_error INTEGER PRIMARY KEY AUTOINCREMENT, descripcion_error, fecha, hora )");
 
-                if (versionNueva == 5) {
+                if (versionAnterior < 5) {
                     try {
                         db.execSQL("DROP TABLE IF EXISTS HORARIOS");
                         db.execSQL("CREATE TABLE IF NOT EXISTS HORARIOS (id_horario INTEGER PRIMARY KEY AUTOINCREMENT, id_usuario, t1_hini, t1_hfin, t2_hini, t2_hfin, fecha, id_campanya, id_pdv)");
@@ -839,7 +841,7 @@ public class DatabaseManager {
                     }
                 }
 
-                if (versionNueva == 6) {
+                if (versionAnterior < 6) {
                     try {
                         db.execSQL("ALTER TABLE RESPUESTAS ADD COLUMN respuestas_hash");
                         db.execSQL("ALTER TABLE RESPUESTAS ADD COLUMN idRespuestaBO");
@@ -849,7 +851,7 @@ public class DatabaseManager {
                     }
                 }
 
-                if (versionNueva == 7) {
+                if (versionAnterior < 7) {
                     try {
                         db.execSQL("ALTER TABLE RESPUESTAS ADD COLUMN info_respuestas");
                         Log.i("ALTER TABLE RESPUESTAS", "Week already exists (info_respuestas)");
@@ -858,7 +860,7 @@ public class DatabaseManager {
                     }
                 }
 
-                if (versionNueva == 8) {
+                if (versionAnterior < 8) {
                     db.execSQL("DROP TABLE IF EXISTS LISTAVALORES");
                     db.execSQL("CREATE TABLE IF NOT EXISTS LISTAVALORES ( id_lista INTEGER PRIMARY KEY AUTOINCREMENT, codFormulario, codCuestion, valor, descripcion, codCuestionRel, codValorRel)");
 
@@ -875,13 +877,18 @@ public class DatabaseManager {
                 }
 
 
-                if (versionNueva == 10) {
+                if (versionAnterior < 10) {
                     try {
                         db.execSQL("ALTER TABLE RESPUESTAS ADD COLUMN conexion");
                         db.execSQL("ALTER TABLE RESPUESTAS ADD COLUMN horarealrespuesta");
                         Log.i("ALTER TABLE RESPUESTAS", "Week already exists (respuestas_hash)");
                     } catch (SQLException e) {
                         Log.i("ALTER TABLE RESPUESTAS", "Week already exists (respuestas_hash)");
+                    }
+                    try {
+                        db.execSQL("ALTER TABLE LISTAVALORES ADD COLUMN idLista");
+                    } catch (SQLException e) {
+                        Log.i("ADD COLUMN idLista", "Week already exists");
                     }
                 }
             }
