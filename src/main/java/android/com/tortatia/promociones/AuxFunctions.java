@@ -111,7 +111,7 @@ public class AuxFunctions {
 				int hora_fin = Integer.parseInt(h.getT1HFin());
 				
 				if ( dia == fecha)
-					if ((hora_ini <= hora) && (hora_fin + 10 >= hora)) {
+					if ((hora_ini <= hora) && (hora_fin + (hora_fin % 100 >= 50 ? 50 : 10) >= hora)) {
 						sameDate = 1;
 						return sameDate;
 					}
@@ -130,7 +130,7 @@ public class AuxFunctions {
 				int hora_fin = Integer.parseInt(h.getT2HFin());
 				
 				if ( dia == fecha)
-					if ((hora_ini <= hora) && (hora_fin + 10 >= hora)) {
+					if ((hora_ini <= hora) && (hora_fin + (hora_fin % 100 >= 50 ? 50 : 10) >= hora)) {
 						sameDate = 1;
 						return sameDate;
 					}
