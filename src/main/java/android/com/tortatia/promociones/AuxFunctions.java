@@ -68,7 +68,7 @@ public class AuxFunctions {
 	        case TelephonyManager.NETWORK_TYPE_EDGE:
 	        case TelephonyManager.NETWORK_TYPE_CDMA:
 	        case TelephonyManager.NETWORK_TYPE_1xRTT:
-	        case 11:	// TelephonyManager.NETWORK_TYPE_IDEN
+	        case TelephonyManager.NETWORK_TYPE_IDEN:
 	                return "2G";
 	        case TelephonyManager.NETWORK_TYPE_UMTS:
 	        case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -76,11 +76,11 @@ public class AuxFunctions {
 	        case TelephonyManager.NETWORK_TYPE_HSDPA:
 	        case TelephonyManager.NETWORK_TYPE_HSUPA:
 	        case TelephonyManager.NETWORK_TYPE_HSPA:
-	        case 12:	// TelephonyManager.NETWORK_TYPE_EVDO_B
-	        case 14:	// TelephonyManager.NETWORK_TYPE_EHRPD
-	        case 15:	// TelephonyManager.NETWORK_TYPE_HSPAP
+	        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+	        case TelephonyManager.NETWORK_TYPE_EHRPD:
+	        case TelephonyManager.NETWORK_TYPE_HSPAP:
 	                return "3G";
-	        case 13:	// TelephonyManager.NETWORK_TYPE_LTE
+	        case TelephonyManager.NETWORK_TYPE_LTE:
 	                return "4G";
 	        default:
 	                return "Unknown";
@@ -335,7 +335,7 @@ public class AuxFunctions {
     static String encodeFileToBase64Binary(String fileName) throws IOException {
 
         File file = new File(fileName);
-        String encodedfile = new String(Base64.encodeToString(loadFile(file), Base64.DEFAULT));
+        String encodedfile = Base64.encodeToString(loadFile(file), Base64.DEFAULT);
 
         return encodedfile;
     }
