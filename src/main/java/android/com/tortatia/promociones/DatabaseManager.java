@@ -22,8 +22,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.gson.GsonBuilder;
-
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -490,8 +488,6 @@ public class DatabaseManager {
     /*****FORMULARIOS****/
 
     public void insertFormulario(Formularios formulario) {
-        new GsonBuilder().setPrettyPrinting().create();
-
         open();
         ContentValues initialValues = new ContentValues();
         initialValues.put("id_formulario", formulario.getCodFormulario());
@@ -503,7 +499,7 @@ public class DatabaseManager {
         db.replace("FORMULARIOS", null, initialValues);
 
         for (int i = 0; i < formulario.getListaValores().size(); i++) {
-            ListaValores listaValores = (ListaValores) formulario.getListaValores().get(i);
+            ListaValores listaValores = formulario.getListaValores().get(i);
             ContentValues initialValuesValores = new ContentValues();
             initialValuesValores.put("codFormulario", listaValores.getCodFormulario());
             initialValuesValores.put("codCuestion", listaValores.getCodCuestion());
