@@ -76,7 +76,7 @@ public class Sync {
 		         HttpResponse response = client.execute(httpGet);
 		         StatusLine statusLine = response.getStatusLine();
 		         int statusCode = statusLine.getStatusCode();
-		         if (statusCode == 200) {
+		         if (statusCode == HttpStatus.SC_OK) {
 		             HttpEntity entity = response.getEntity();
 		                    InputStream content = entity.getContent();
 		                    BufferedReader reader = new BufferedReader(
@@ -86,7 +86,7 @@ public class Sync {
 		                        builder.append(line);
 		                    }
 		             return builder.toString();
-		         } else if(statusCode==505){
+		         } else if(statusCode==HttpStatus.SC_HTTP_VERSION_NOT_SUPPORTED){
 	                return "error";
 	            } else {
 		             Log.e("SYNC", ""+statusCode);
@@ -126,7 +126,7 @@ public class Sync {
 	             String json_string = "{"+datos + "," + Sync.pLoginPost(ctx)+"}";
 		         HttpPost httppost = new HttpPost(url);
 		         System.out.println(json_string);
-		         StringEntity se = new StringEntity(json_string.toString(), "UTF-8");  	
+		         StringEntity se = new StringEntity(json_string, "UTF-8");  	
 		         se.setContentType("application/json; charset=utf-8");
 		         httppost.setEntity(se); 
 		         httppost.setHeader("Accept", "application/json");
@@ -263,7 +263,6 @@ public class Sync {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Boolean ending = false;
 			boolean syncLocPdv = AuxFunctions.getSyncLocPdv(context, "syncLocPdv");
 			if(syncLocPdv)
 				new RespuestasTask(context).execute();
@@ -404,7 +403,6 @@ public class Sync {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Boolean ending = false;
 			boolean syncFotos = AuxFunctions.getSyncFotos(context, "syncFotos");
 			if(syncFotos)
 				new SendCoordsTask(context).execute();
@@ -478,7 +476,6 @@ public class Sync {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Boolean ending = false;
 			boolean syncRespuestas = AuxFunctions.getSyncRespuestas(context, "syncRespuestas");
 			if(syncRespuestas)
 				new CampanyasTask(context).execute();
@@ -724,8 +721,6 @@ public class Sync {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(!this.isCancelled()){
-			}
 			PluginResult presult = new PluginResult(PluginResult.Status.OK,"OK");
 			presult.setKeepCallback(false);
 			if(Echo.myCallbackId!=null){
@@ -765,7 +760,7 @@ public class Sync {
 							Date lastModDate = new Date(file.lastModified());
 							DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 							// Only download when the local copy is missing or not newer than the server's
-							if(file.exists() && (!file.exists() || Long.parseLong(formatter.format(lastModDate)) > Long.parseLong(m.getFechaArchivo()))){
+							if(file.exists() && Long.parseLong(formatter.format(lastModDate)) > Long.parseLong(m.getFechaArchivo())){
 							} else {
 								String path = m.getPath().replaceAll(" ", "%20");
 								try 
@@ -1116,7 +1111,7 @@ public class Sync {
 	        		 db.beginTransaction();
 		            for(int i = 0; i < json.length(); i++)
 		            {
-		                Horarios h = gson.fromJson(json.getString(i).toString(), Horarios.class);
+		                Horarios h = gson.fromJson(json.getString(i), Horarios.class);
 						if(h.getOperacion()!=null && "D".equals(h.getOperacion())) {
 							db.deleteHorario(h.getIdUsuario(), h.getCodCampanya(), h.getDia(), h.getIdBO());
 						} else {
@@ -1169,7 +1164,7 @@ public class Sync {
 	        	Gson gson = new GsonBuilder().setPrettyPrinting().create();
 	        	String jsonFinal = getJson(context, "/SrvSyncUsuarios.svc/GetUsuarioByLoginWithLogin","");
 	        	JSONObject obj = new JSONObject(jsonFinal);
-	        	Usuarios user = gson.fromJson(obj.getString("d").toString(), Usuarios.class);				
+	        	Usuarios user = gson.fromJson(obj.getString("d"), Usuarios.class);				
 				db.insertUsuario(user);
 	        } catch (JSONException e) {
 				e.printStackTrace();
