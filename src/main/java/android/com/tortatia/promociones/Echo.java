@@ -36,8 +36,8 @@ public class Echo extends CordovaPlugin {
 
 			AuxFunctions.setSyncFotos(cordova.getActivity(), "syncFotos", false);
         	
-	    	Sync.FotosTask tarea1 = new Sync.FotosTask(this.cordova.getActivity());
-	    	tarea1.execute();
+	    	Sync.FotosTask tareaFotos = new Sync.FotosTask(this.cordova.getActivity());
+	    	tareaFotos.execute();
 	    	
 	    	// Cambiar el tipo de procesamiento
 			myCallbackId = callbackContext;
@@ -49,8 +49,8 @@ public class Echo extends CordovaPlugin {
 			
 			AuxFunctions.setSyncLocPdv(cordova.getActivity(), "syncLocPdv", false);
         	
-	    	Sync.SendCoordsTask tarea4 = new Sync.SendCoordsTask(cordova.getActivity());
-	    	tarea4.execute();
+	    	Sync.SendCoordsTask tareaLocPdv = new Sync.SendCoordsTask(cordova.getActivity());
+	    	tareaLocPdv.execute();
 	    	
 	    	// Cambiar el tipo de procesamiento
 			myCallbackId = callbackContext;
@@ -62,8 +62,8 @@ public class Echo extends CordovaPlugin {
 			
 			AuxFunctions.setSyncRespuestas(cordova.getActivity(), "syncRespuestas", false);
         	
-	    	Sync.RespuestasTask tarea2 = new Sync.RespuestasTask(this.cordova.getActivity());
-	    	tarea2.execute();
+	    	Sync.RespuestasTask tareaRespuestas = new Sync.RespuestasTask(this.cordova.getActivity());
+	    	tareaRespuestas.execute();
 	    	
 	    	// Cambiar el tipo de procesamiento
 			myCallbackId = callbackContext;
@@ -95,7 +95,7 @@ public class Echo extends CordovaPlugin {
 		}
 		else if (action.equals("insertCoords")) {
 			
-			new Sync.InsertCoordsTask(Echo.this.cordova.getActivity()).execute();
+			new Sync.InsertCoordsTask(cordova.getActivity()).execute();
 		}
 		else if (action.equals("getPLogin")) {
 			
