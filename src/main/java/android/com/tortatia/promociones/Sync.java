@@ -302,7 +302,7 @@ public class Sync {
 		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(response);
-	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2"))
+	                if(resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2"))
 	                    db.deleteLocPdv(locs_buff.getIdLocalizacionCentroTrabajo());		
 				}					
 	        }
@@ -440,7 +440,7 @@ public class Sync {
 		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(resp.getStatusLine().getStatusCode() + " " + resp.getStatusLine().getReasonPhrase() + " " + response);      
-	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
+	                if(resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
 	                    System.out.println("Borra la foto");
 						AuxFunctions.deleteFile(foto_buff.getFoto());
 	                    db.deleteFoto(foto_buff.getIdFoto());
@@ -522,7 +522,7 @@ public class Sync {
 		            String response = EntityUtils.toString(resp.getEntity());
 		            System.out.println(response);
 		            System.out.println(resp.getStatusLine().getStatusCode());
-	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2"))
+	                if(resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2"))
 	                    db.deleteRespuesta(respuesta_buff.getIdRespuesta());		
 				}
 			}
@@ -651,7 +651,7 @@ public class Sync {
 		            if(resp == null)
 		            	continue;
 		            String response = EntityUtils.toString(resp.getEntity());
-	                if(resp!= null && resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
+	                if(resp.getStatusLine().getStatusCode()==HttpStatus.SC_OK && response.contains("2")) {
 	                    db.deleteSeguimiento(segs_buff.getIdSeguimiento());
 	                }		
 				}					
